@@ -296,7 +296,7 @@ public class PGDataActivity extends AppCompatActivity {
                 /* At first close activity and return result to parent activity as
                  * we were connected to bottle.
                  */
-                setResult(RESULT_TERMINATE);
+                PGDataActivity.this.setResult(RESULT_TERMINATE);
                 // RESULT_TERMINATE makes PGMainActivity restart scanning and tell the user the
                 // bottle link ended.
                 finish();
