@@ -1,8 +1,15 @@
 package com.galdelor.pg.model;
 
 import android.annotation.SuppressLint;
+import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 
+import com.google.gson.TypeAdapter;
+import com.google.gson.annotations.JsonAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Locale;
 
@@ -13,6 +20,7 @@ public class PGPeripheralDevice {
     private int deviceRssiValues;
     private long lastScanTime;
     private String status;
+    @JsonAdapter(DeviceAddressAdapter.class)
     private BluetoothDevice bluetoothDevice;
     private HashMap<Integer, byte[]> scanRecordMap;
     private PGScanData scanData;
@@ -183,5 +191,21 @@ public class PGPeripheralDevice {
         }
 
         return result;
+    }
+
+    /**
+     * Gson writes the device as its address and reads it back as the adapter's device for that
+     * address, since a BluetoothDevice itself does not go through JSON.
+     */
+    static class DeviceAddressAdapter extends TypeAdapter<BluetoothDevice> {
+        @Override
+        public void write(JsonWriter out, BluetoothDevice device) throws IOException {
+            out.value(device.getAddress());
+        }
+
+        @Override
+        public BluetoothDevice read(JsonReader in) throws IOException {
+            return BluetoothAdapter.getDefaultAdapter().getRemoteDevice(in.nextString());
+        }
     }
 }
