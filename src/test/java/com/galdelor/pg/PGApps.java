@@ -62,7 +62,7 @@ final class PGApps {
     static ActivityController<PGDataActivity> openFirstRow(PGMainActivity list) {
         ListView rows = list(list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
-        Intent intent = shadowOf(list).getNextStartedActivityForResult().intent;
+        Intent intent = shadowOf(list).getNextStartedActivity();
         PGBluetoothService service = Robolectric.setupService(PGBluetoothService.class);
         shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent(app(), PGBluetoothService.class),
