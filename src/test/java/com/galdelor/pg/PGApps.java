@@ -23,15 +23,15 @@ import org.robolectric.android.controller.ActivityController;
 import java.time.Duration;
 
 /** Starts the app's screens in Robolectric as Android would, and reads them. */
-final class PGApps {
-    static final String ADDRESS = "00:11:22:33:44:55";
+public final class PGApps {
+    public static final String ADDRESS = "00:11:22:33:44:55";
 
-    static Application app() {
+    public static Application app() {
         return RuntimeEnvironment.getApplication();
     }
 
     /** A phone with Bluetooth LE, Bluetooth on or off, that starts PG from the launcher. */
-    static ActivityController<PGMainActivity> launch(boolean bluetoothOn) {
+    public static ActivityController<PGMainActivity> launch(boolean bluetoothOn) {
         shadowOf(app().getPackageManager())
                 .setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(bluetoothOn);
@@ -39,19 +39,19 @@ final class PGApps {
         return Robolectric.buildActivity(PGMainActivity.class, launch).setup();
     }
 
-    static PGMainActivity startList() {
+    public static PGMainActivity startList() {
         return launch(true).get();
     }
 
     /** The bottle list laid out, so that its rows exist. */
-    static ListView list(Activity activity) {
+    public static ListView list(Activity activity) {
         ListView list = activity.findViewById(R.id.devices_list);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return list;
     }
 
-    static String text(Activity activity, int id) {
+    public static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -59,7 +59,7 @@ final class PGApps {
      * Taps the first row and starts the data screen from the intent the list sent, doing
      * Android's part: PGBluetoothService is created and its binder handed to bindService.
      */
-    static ActivityController<PGDataActivity> openFirstRow(PGMainActivity list) {
+    public static ActivityController<PGDataActivity> openFirstRow(PGMainActivity list) {
         ListView rows = list(list);
         rows.performItemClick(rows.getChildAt(0), 0, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
@@ -73,7 +73,7 @@ final class PGApps {
         return data;
     }
 
-    static void idle(Duration duration) {
+    public static void idle(Duration duration) {
         shadowOf(Looper.getMainLooper()).idleFor(duration);
     }
 
