@@ -1,6 +1,7 @@
 package com.galdelor.pg.opengl;
 
 import static com.galdelor.pg.PGApps.ADDRESS;
+import static com.galdelor.pg.PGApps.app;
 import static com.galdelor.pg.PGApps.idle;
 import static com.galdelor.pg.PGApps.openFirstRow;
 import static com.galdelor.pg.PGApps.startList;
@@ -69,5 +70,19 @@ public class PGRendererTest {
         int bind = calls.indexOf("glBindTexture[3553, 7]");
         assertTrue(bind > turn);
         assertTrue(calls.indexOf("glDrawArrays[4, 0, 6144]") > bind);
+    }
+
+    @Test
+    public void sidewaysTurnWithLittleZIsClockwise() {
+        PGRenderer renderer = new PGRenderer(app());
+        renderer.setAngel(0, 60, 10);
+        renderer.setAngel(40, 60, 10);  // x moved more than 10, z did not
+        List<String> calls = new ArrayList<>();
+        renderer.onDrawFrame(recordingGl(calls));
+        // the z angle, acos(x / len) - 90 degrees, is mirrored
+        float angleZ = 90f - (float) Math.toDegrees(Math.acos(40 / Math.sqrt(5300)));
+        int turn = calls.indexOf("glRotatef[180.0, 1.0, 0.0, 0.0]");
+        assertTrue(calls.toString(), turn > 0);
+        assertEquals("glRotatef[" + angleZ + ", 0.0, 0.0, 1.0]", calls.get(turn + 2));
     }
 }
