@@ -1,8 +1,8 @@
 /*
  * Stand-in for the sensor bottle, a Bluetooth LE device, played through Robolectric's Bluetooth
  * shadows. It advertises as "AD" with its manufacturer data (byte 4 the temperature in half
- * degrees above 20, byte 5 its flags, none set, bytes 6-8 its tilt x y z, bytes 9-14 its id) and answers
- * GATT as PGGattAttributes names: battery reads return its level, once notifications are on it
+ * degrees above 20, byte 5 its flags, none set, bytes 6-8 its tilt x y z, bytes 9-14 its id)
+ * and answers GATT as PGGattAttributes names: battery reads return its level, once notifications are on it
  * sends [0, x, y, z] as it tilts, and RSSI reads return its signal.
  */
 package com.galdelor.pg.bottle;
@@ -27,7 +27,6 @@ public class PGBottle {
     private final BluetoothDevice mDevice;
     private final byte[] mId;
     private double mTemperature = 25.0;
-    private int mBattery = 100;
     private int mRssi = -60;
     private byte mX, mY, mZ = 64;
 
@@ -54,6 +53,7 @@ public class PGBottle {
             mId[i] = (byte) Integer.parseInt(parts[i], 16);
         }
         mSensor.addDescriptor(mSensorConfig);
+        setBattery(100);
         shadowOf(mDevice).setGattConnectionInterceptor(this::answer);
     }
 
@@ -66,7 +66,6 @@ public class PGBottle {
     }
 
     public void setBattery(int level) {
-        mBattery = level;
         mBatteryLevel.setValue(new byte[]{(byte) level});
     }
 
@@ -139,7 +138,6 @@ public class PGBottle {
         BluetoothGattService sensor = new BluetoothGattService(
                 PGGattAttributes.UUID_SENSOR_SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         sensor.addCharacteristic(mSensor);
-        setBattery(mBattery);
         setRssi(mRssi);
         shadowOf(gatt).addDiscoverableService(battery);
         shadowOf(gatt).addDiscoverableService(sensor);
