@@ -1,6 +1,7 @@
 /*
  * Stand-in for jPCT-AE's FrameBuffer (jPCT-AE is a renderer that no registry here serves): keeps
- * its size and the colour it was cleared with; displaying shows nothing.
+ * its size and the colour it was cleared with; displaying shows nothing, disposing
+ * drops the colour.
  */
 package com.threed.jpct;
 
@@ -19,5 +20,9 @@ public class FrameBuffer {
     }
 
     public void display() {
+    }
+
+    public void dispose() {
+        mClearColor = null;
     }
 }

@@ -86,6 +86,19 @@ public class PGDataActivityTest {
     }
 
     @Test
+    public void bottleHeardWithoutSensorDataOpens() {
+        idle(Duration.ofMillis(600));
+        for (BluetoothAdapter.LeScanCallback scan : shadowOf(BluetoothAdapter.getDefaultAdapter())
+                .getLeScanCallbacks()) {
+            scan.onLeScan(mBottle.getDevice(), -60, new byte[]{3, 0x09, 'A', 'D'});
+        }
+        idle(Duration.ofMillis(10));
+        PGDataActivity data = openFirstRow(mList).get();
+        assertEquals("0.0 °C", text(data, R.id.temperature_text_view));
+        assertEquals("42 %", text(data, R.id.battery_text_view));
+    }
+
+    @Test
     public void dataScreenShowsConnectingUntilDiscovery() {
         shadowOf(mBottle.getDevice()).setGattConnectionInterceptor(null);
         openFirstRow(mList);

@@ -296,6 +296,7 @@ public class PGDataActivity extends AppCompatActivity {
                 /* At first close activity and return result to parent activity as
                  * we were connected to bottle.
                  */
+                stopProgress();
                 PGDataActivity.this.setResult(RESULT_TERMINATE);
                 // RESULT_TERMINATE makes PGMainActivity restart scanning and tell the user the
                 // bottle link ended.
@@ -384,7 +385,7 @@ public class PGDataActivity extends AppCompatActivity {
          * (rssi, battery, temperature).
          */
         initData(mDevice.getDeviceRssiValues(),
-                mDevice.getScanData().temperature);
+                mDevice.getScanData() != null ? mDevice.getScanData().temperature : 0);
 
         /**
          * initialize uiHandler with the current thread looper

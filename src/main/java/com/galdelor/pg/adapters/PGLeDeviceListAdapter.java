@@ -178,6 +178,8 @@ public class PGLeDeviceListAdapter extends BaseAdapter {
                 // Locale.ENGLISH forces a dot as decimal separator, e.g. 21.04 shows as "21.0 °C".
                 viewHolder.temperature.setText(String.format(Locale.ENGLISH, "%.1f \u00B0C", sData.temperature));
             }
+        } else if (viewHolder.temperature != null) {
+            viewHolder.temperature.setText("");
         }
         viewHolder.deviceAddress.setText(device.getAddress());
         // Narrowing to byte keeps the low 8 bits: -70 shows as -70, while 200 would show as -56.

@@ -44,8 +44,9 @@ public class PGBluetoothService extends Service {
     private static final String TAG = "PGBluetoothService";
     private int mConnectionState = STATE_DISCONNECTED;
     /**
-     * True while a characteristic read is outstanding and cleared in onCharacteristicRead. It is
-     * volatile because GATT callbacks arrive on another thread than the callers.
+     * True while a characteristic read is outstanding; cleared in onCharacteristicRead, when the
+     * stack refuses the read, and in close. It is volatile because GATT callbacks arrive on another
+     * thread than the callers.
      */
     private volatile boolean mBusy = false;
 
@@ -237,8 +238,10 @@ public class PGBluetoothService extends Service {
      */
     public void close() {
         mConnectionState = STATE_DISCONNECTED;
+        mBusy = false;
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
+            mBluetoothGatt = null;
         }
     }
 
@@ -262,6 +265,10 @@ public class PGBluetoothService extends Service {
         }
         mBusy = true;
         ret = mBluetoothGatt.readCharacteristic(characteristic);
+        if (!ret) {
+            // A refused read gets no onCharacteristicRead to clear mBusy.
+            mBusy = false;
+        }
         return ret;
     }
 

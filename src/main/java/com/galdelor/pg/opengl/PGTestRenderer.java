@@ -81,11 +81,18 @@ public class PGTestRenderer implements GLSurfaceView.Renderer {
     public void onSurfaceChanged(GL10 gl, int width, int height) {
         this.width = width;
         this.height = height;
+        // A new size needs a new frame buffer; onDrawFrame makes it.
+        if (fb != null) {
+            fb.dispose();
+            fb = null;
+        }
     }
 
     @Override
     public void onDrawFrame(GL10 gl) {
-        fb = new FrameBuffer(width, height);
+        if (fb == null) {
+            fb = new FrameBuffer(width, height);
+        }
 
         if (mBottle3D != null) {
             fb.clear(new RGBColor(255, 255, 255));

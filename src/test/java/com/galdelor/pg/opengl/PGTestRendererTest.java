@@ -3,6 +3,7 @@ package com.galdelor.pg.opengl;
 import static com.galdelor.pg.PGApps.app;
 import static com.galdelor.pg.PGApps.idle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
 import com.threed.jpct.Object3D;
 import com.threed.jpct.SimpleVector;
@@ -33,8 +34,12 @@ public class PGTestRendererTest {
         SimpleVector once = new SimpleVector((float) (2 * Math.sin(0.6) * Math.sin(0.8)),
                 (float) (2 * Math.cos(0.6)), (float) (2 * Math.sin(0.6) * Math.cos(0.8)));
         assertEquals(once.toString(), bottle.getTransformedCenter().toString());
+        Field buffer = PGTestRenderer.class.getDeclaredField("fb");
+        buffer.setAccessible(true);
+        Object frames = buffer.get(renderer);
         renderer.onDrawFrame(null);
         assertEquals(once.toString(), bottle.getTransformedCenter().toString());
+        assertSame("one frame buffer for the surface", frames, buffer.get(renderer));
 
         idle(Duration.ofMillis(500));
         renderer.onDrawFrame(null);
