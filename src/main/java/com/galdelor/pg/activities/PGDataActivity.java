@@ -30,6 +30,7 @@ import android.widget.TextView;
 
 import com.galdelor.pg.R;
 import com.galdelor.pg.bluetooth.PGBluetoothService;
+import com.galdelor.pg.bluetooth.PGGattAttributes;
 import com.galdelor.pg.model.PGAccData;
 import com.galdelor.pg.model.PGPeripheralDevice;
 import com.galdelor.pg.opengl.PGRenderer;
@@ -199,7 +200,7 @@ public class PGDataActivity extends AppCompatActivity {
 
             // Discovery is the point the connection counts as up, so the timeout must be cancelled
             // here or it would still close the link 25 s after connecting.
-            if ("com.galdelor.pg.ACTION_GATT_SERVICES_DISCOVERED".equals(action)) {
+            if (PGBluetoothService.ACTION_GATT_SERVICES_DISCOVERED.equals(action)) {
 
                 /**
                  * remove connection timeout immediately
@@ -216,19 +217,19 @@ public class PGDataActivity extends AppCompatActivity {
                  */
                 mBluetoothLeService.readBatteryLevel();
 
-            } else if ("com.galdelor.pg.ACTION_RSSI_UPDATE".equals(action)) {
+            } else if (PGBluetoothService.ACTION_RSSI_UPDATE.equals(action)) {
                 /**
                  * update the RSSI view
                  */
-                updateRSSI(intent.getIntExtra("kIntegerData", -110));
+                updateRSSI(intent.getIntExtra(PGBluetoothService.kIntegerData, -110));
 
-            } else if ("com.galdelor.pg.ACTION_DID_READ_CHARACTERISTIC".equals(action)) {
+            } else if (PGBluetoothService.ACTION_DID_READ_CHARACTERISTIC.equals(action)) {
 
                 // The same extra keys are read for both read and notify events. The UUID compare
                 // further down calls equals on this value, so it must be present whenever data is
                 // non-empty.
-                String address = intent.getStringExtra("kCharacteristicUUID");
-                byte[] data = intent.getByteArrayExtra("kCharacteristicData");
+                String uuid = intent.getStringExtra(PGBluetoothService.kCharacteristicUUID);
+                byte[] data = intent.getByteArrayExtra(PGBluetoothService.kCharacteristicData);
 
                 // Empty or missing data is ignored. Only the standard Battery Level characteristic
                 // (0x2A19) is acted on, and its first byte is taken as the percentage; a Java byte
@@ -237,7 +238,7 @@ public class PGDataActivity extends AppCompatActivity {
                     /**
                      *  parse battery level
                      */
-                    if (address.equals("00002a19-0000-1000-8000-00805f9b34fb")) {
+                    if (uuid.equals(PGGattAttributes.BATTERY_LEVEL)) {
 
                         /**
                          * update the battery level view
@@ -264,12 +265,12 @@ public class PGDataActivity extends AppCompatActivity {
                     }
                 }
 
-            } else if ("com.galdelor.pg.ACTION_DID_NOTIFY_CHARACTERISTIC".equals(action)) {
+            } else if (PGBluetoothService.ACTION_DID_NOTIFY_CHARACTERISTIC.equals(action)) {
 
                 // Acceleration notifications arrive only while the bottle moves, so the view and
                 // the RSSI below update at that rate.
-                String address = intent.getStringExtra("kCharacteristicUUID");
-                byte[] data = intent.getByteArrayExtra("kCharacteristicData");
+                String uuid = intent.getStringExtra(PGBluetoothService.kCharacteristicUUID);
+                byte[] data = intent.getByteArrayExtra(PGBluetoothService.kCharacteristicData);
 
                 // Only the acceleration characteristic is handled; notifications for any other
                 // UUID are dropped without an RSSI read.
@@ -278,7 +279,7 @@ public class PGDataActivity extends AppCompatActivity {
                     /**
                      *  parse acceleration characteristic
                      */
-                    if (address.equals("99db3305-ac2d-11e3-a5e0-0800200c9a66")) {
+                    if (uuid.equals(PGGattAttributes.SENSOR_DATA)) {
 
                         /**
                          * update the xyz values of the renderer
@@ -291,7 +292,7 @@ public class PGDataActivity extends AppCompatActivity {
                     }
                 }
 
-            } else if ("com.galdelor.pg.ACTION_DEVICE_DISCONNECTED".equals(action)) {
+            } else if (PGBluetoothService.ACTION_DEVICE_DISCONNECTED.equals(action)) {
 
                 /* At first close activity and return result to parent activity as
                  * we were connected to bottle.
@@ -315,11 +316,11 @@ public class PGDataActivity extends AppCompatActivity {
         // Every action compared in mGattUpdateReceiver must be added here, or its broadcasts never
         // arrive.
         final IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.galdelor.pg.ACTION_GATT_SERVICES_DISCOVERED");
-        intentFilter.addAction("com.galdelor.pg.ACTION_DID_READ_CHARACTERISTIC");
-        intentFilter.addAction("com.galdelor.pg.ACTION_DID_NOTIFY_CHARACTERISTIC");
-        intentFilter.addAction("com.galdelor.pg.ACTION_RSSI_UPDATE");
-        intentFilter.addAction("com.galdelor.pg.ACTION_DEVICE_DISCONNECTED");
+        intentFilter.addAction(PGBluetoothService.ACTION_GATT_SERVICES_DISCOVERED);
+        intentFilter.addAction(PGBluetoothService.ACTION_DID_READ_CHARACTERISTIC);
+        intentFilter.addAction(PGBluetoothService.ACTION_DID_NOTIFY_CHARACTERISTIC);
+        intentFilter.addAction(PGBluetoothService.ACTION_RSSI_UPDATE);
+        intentFilter.addAction(PGBluetoothService.ACTION_DEVICE_DISCONNECTED);
         return intentFilter;
     }
 

@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.galdelor.pg.R;
+import com.galdelor.pg.activities.PGMainActivity;
 import com.galdelor.pg.model.PGPeripheralDevice;
 import com.galdelor.pg.model.PGScanData;
 
@@ -57,7 +58,7 @@ public class PGLeDeviceListAdapter extends BaseAdapter {
             // that, new devices are dropped and false is returned.
             if (ledevice == null) {
                 // safety limit of devices handled
-                if (mLeDevices.size() < 1000) {
+                if (mLeDevices.size() < PGPeripheralDevice.MAX_SENSORS) {
                     ledevice = new PGPeripheralDevice(device, rssi);
                     mLeDevices.add(ledevice);
                     ledevice.setDeviceRssiValues(rssi);
@@ -90,7 +91,7 @@ public class PGLeDeviceListAdapter extends BaseAdapter {
         if (device != null) {
             String deviceName = device.getName();
             if (deviceName != null) {
-                if (deviceName.equals("AD")) {
+                if (deviceName.equals(PGMainActivity.SUPPORTED_DEVICE1)) {
                     onAir = true;
                 }
             }
