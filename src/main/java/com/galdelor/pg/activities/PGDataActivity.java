@@ -233,7 +233,7 @@ public class PGDataActivity extends AppCompatActivity {
 
                 // Empty or missing data is ignored. Only the standard Battery Level characteristic
                 // (0x2A19) is acted on, and its first byte is taken as the percentage; a Java byte
-                // is signed, so values 0 to 100 pass through the cast unchanged.
+                // is signed, so values 0 to 100 pass through unchanged.
                 if (data != null && data.length > 0) {
                     /**
                      *  parse battery level
@@ -243,7 +243,7 @@ public class PGDataActivity extends AppCompatActivity {
                         /**
                          * update the battery level view
                          */
-                        updateBattery((int) data[0]);
+                        updateBattery(data[0]);
 
                         /**
                          * start notification acceleration data
@@ -401,13 +401,13 @@ public class PGDataActivity extends AppCompatActivity {
         // If Bluetooth is missing or turned off, the activity finishes without binding the service
         // or registering the receiver; onDestroy relies on mServiceConnection staying null in that
         // case.
-        BluetoothAdapter mBluetoothAdapter = bluetoothManager.getAdapter();
-        if (mBluetoothAdapter == null) {
+        BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
+        if (bluetoothAdapter == null) {
             // Finishing here leaves mServiceConnection null, so onDestroy skips unregisterReceiver
             // and unbindService, which would otherwise fail for a receiver or binding that never
             // existed.
             finish();
-        } else if (!mBluetoothAdapter.isEnabled()) {
+        } else if (!bluetoothAdapter.isEnabled()) {
             /**
              * Checks Bluetooth is active on the device,
              * this check is needed in the case if Bluetooth
@@ -775,9 +775,9 @@ public class PGDataActivity extends AppCompatActivity {
         if (data != null && data.length >= 4) {
 
             // Each axis is a signed byte, so values range from -128 to 127.
-            int x = (int) data[1];
-            int y = (int) data[2];
-            int z = (int) data[3];
+            int x = data[1];
+            int y = data[2];
+            int z = data[3];
 
             // Values accumulate for the life of this activity; PGAccData converts them into the x,
             // y, z values passed to the renderer.

@@ -108,9 +108,9 @@ public class PGLeDeviceListAdapter extends BaseAdapter {
     public boolean checkStatus(PGPeripheralDevice currentDevice) {
         boolean changed = false;
         for (PGPeripheralDevice led : mLeDevices) {
-            long iv = System.currentTimeMillis() - led.getLastScanTime();
+            long interval = System.currentTimeMillis() - led.getLastScanTime();
             if (!led.equals(currentDevice)) {
-                if (iv > 5000) {
+                if (interval > 5000) {
                     led.setStatus("OFFLINE");
                     changed = true;
                 }

@@ -304,12 +304,12 @@ public class PGBluetoothService extends Service {
         if (!checkGatt()) {
             return ret;
         }
-        BluetoothGattService mDI = mBluetoothGatt.getService(PGGattAttributes.UUID_BATTERY_SERVICE);
-        if (mDI == null) {
+        BluetoothGattService service = mBluetoothGatt.getService(PGGattAttributes.UUID_BATTERY_SERVICE);
+        if (service == null) {
             Log.e(TAG, "UUID_BATTERY_SERVICE Service Not Found!");
             return ret;
         }
-        BluetoothGattCharacteristic characteristic = mDI.getCharacteristic(PGGattAttributes.UUID_BATTERY_LEVEL);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(PGGattAttributes.UUID_BATTERY_LEVEL);
         if (characteristic == null) {
             Log.e(TAG, "Characteristic Not Found!");
             return ret;
@@ -326,12 +326,12 @@ public class PGBluetoothService extends Service {
         if (mBluetoothGatt == null) {
             return ret;
         }
-        BluetoothGattService mDI = mBluetoothGatt.getService(PGGattAttributes.UUID_SENSOR_SERVICE);
-        if (mDI == null) {
+        BluetoothGattService service = mBluetoothGatt.getService(PGGattAttributes.UUID_SENSOR_SERVICE);
+        if (service == null) {
             Log.e(TAG, "UUID_SENSOR_SERVICE Service Not Found!");
             return ret;
         }
-        BluetoothGattCharacteristic characteristic = mDI.getCharacteristic(PGGattAttributes.UUID_SENSOR);
+        BluetoothGattCharacteristic characteristic = service.getCharacteristic(PGGattAttributes.UUID_SENSOR);
         if (characteristic == null) {
             Log.e(TAG, "UUID_SENSOR Characteristic Not Found!");
             return ret;
